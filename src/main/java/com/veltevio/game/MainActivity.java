@@ -614,7 +614,7 @@ public class MainActivity extends AppActivity {
         try {
             JSONObject json = new JSONObject(str);
             final String method = json.getString("method");
-            requestHandler.respond(method, WebMessages.ResultCode.OK, json);
+            requestHandler.sendJsonResponse(method, WebMessages.ResultCode.OK, json);
 
         } catch (Exception e) {
             e.printStackTrace();

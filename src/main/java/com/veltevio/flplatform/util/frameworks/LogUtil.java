@@ -2,7 +2,7 @@ package com.veltevio.flplatform.util.frameworks;
 
 import android.util.Log;
 
-import support.NativeDebugSwitch;
+import util.NativeDebugSwitch;
 
 public class LogUtil {
     /**

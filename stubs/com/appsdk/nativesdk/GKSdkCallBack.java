@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the GK channel SDK, which can't be had here (its sign-in and billing services
+ * are not rebuilt). Only what PoolProxyChannel calls; written from those calls.
+ */
+package com.appsdk.nativesdk;
+
+import com.appsdk.nativesdk.module.LoginBean;
+
+public interface GKSdkCallBack {
+    void loginSuccess(LoginBean loginBean);
+}

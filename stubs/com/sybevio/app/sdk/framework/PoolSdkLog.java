@@ -1,0 +1,19 @@
+/*
+ * Replacement for the PoolSdk framework, which can't be had here. Only what MainActivity and
+ * PoolProxyChannel call; written from those calls.
+ */
+package com.sybevio.app.sdk.framework;
+
+import android.util.Log;
+
+public class PoolSdkLog {
+    private static final String TAG = "PoolSdk";
+
+    public static void logInfo(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void logError(String msg) {
+        Log.e(TAG, msg);
+    }
+}
