@@ -73,8 +73,8 @@ public class GameWebController implements WebViewBridge.MessageListener {
         @Override
         public void run() {
             if (!loaded && !errorShown) {
-                loaded = true;
                 showLoadError(800408);
+                loaded = true;
             }
             handler.removeCallbacks(this);
         }

@@ -645,6 +645,7 @@ public class MainActivity extends AppActivity {
                     //游戏中初始化成功执行业务流程
                     PoolSdkLog.logInfo("游戏中POOLSDK_INIT_SUCCESS");
                     _isInit = true;
+                    _checkInitCB();
                     // Replays onGoLogin only if JS asked to log in before init finished.
                     if (_isLoginCallButSkip) {
                         onGoLogin();

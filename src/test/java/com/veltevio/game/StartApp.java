@@ -136,7 +136,8 @@ public class StartApp {
             dialog = latest;
         }
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("started " + next);
+            System.out.println("started " + (next.getComponent() != null
+                    ? next.getComponent().getClassName() : next.getAction() + " " + next.getDataString()));
         }
         ClipData primary = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         String text = primary == null ? null : String.valueOf(primary.getItemAt(0).getText());
