@@ -623,7 +623,8 @@ public class MainActivity extends AppActivity {
 
     /**
      * Code -11 retries init after 5 * 1000 = 5000 ms, with no limit on attempts. Code 11 marks the
-     * SDK ready and replays a login that arrived too early. Any other code is only logged.
+     * SDK ready, sends initCB if JS is already ready, and replays a login that arrived too early.
+     * Any other code is only logged.
      */
     private void onInitSdk() {
         LogUtil.log(TAG, "onInitSdk");
