@@ -12,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.http.SslError;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
