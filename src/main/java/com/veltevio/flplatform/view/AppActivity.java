@@ -330,7 +330,9 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
     protected void onCreate(Bundle savedInstanceState) {
         // Both calls come before super.onCreate. See checkCanLoadRuntime for what that means for
         // runRuntime overrides.
-        _isAppUpdated();
+        if (_isAppUpdated()) {
+            _clearAppData();
+        }
         checkCanLoadRuntime();
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

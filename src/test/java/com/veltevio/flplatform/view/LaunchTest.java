@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -72,6 +74,27 @@ public class LaunchTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void updatedRuntimeClearsOldGameDataAndFirstRunClearsNothing() {
+        File[] dirs = {new File(app.getFilesDir(), "RGDir/sub"), new File(app.getFilesDir(), "RGDir_temp"),
+                new File(app.getFilesDir(), "gamecaches"), new File(app.getFilesDir(), "other")};
+        for (File dir : dirs) {
+            assertTrue(dir.mkdirs());
+        }
+        AppDriver.start();
+        for (File dir : dirs) {
+            assertTrue(dir.exists());
+        }
+
+        app.getSharedPreferences("NativeRuntimeVer", Context.MODE_PRIVATE).edit().putInt("NativeRuntimeVer", 999).commit();
+        AppDriver.start();
+        assertFalse(new File(app.getFilesDir(), "RGDir").exists());
+        assertFalse(dirs[1].exists());
+        assertFalse(dirs[2].exists());
+        assertTrue(dirs[3].exists());
+        assertEquals(1000, app.getSharedPreferences("NativeRuntimeVer", Context.MODE_PRIVATE).getInt("NativeRuntimeVer", 0));
     }
 
     @Test
