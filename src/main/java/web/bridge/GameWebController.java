@@ -130,7 +130,7 @@ public class GameWebController implements WebViewBridge.MessageListener {
 
     protected void onLoadFailed(int errorCode) {
         NativeDebugSwitch.debug("[GameLog]加载游戏html失败" + errorCode);
-        new Handler().postDelayed(this::restartIfErrored, 3000);
+        handler.postDelayed(this::restartIfErrored, 3000);
     }
 
     /** 第一次加载游戏html处理 **/
@@ -253,7 +253,7 @@ public class GameWebController implements WebViewBridge.MessageListener {
                     }
                     else if (scheme.equals("https") || scheme.equals("http"))
                     {
-                        result = false;
+                        result = openWithIntent(requestUrl);
                     }
                     else
                     {
@@ -358,7 +358,7 @@ public class GameWebController implements WebViewBridge.MessageListener {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 int statusCode = errorResponse.getStatusCode();
-                if (statusCode != 0 && 200 != statusCode) {
+                if (request.isForMainFrame() && statusCode != 0 && 200 != statusCode) {
                     NativeDebugSwitch.error("deal http error(android version above 6.0), statusCode = " + statusCode);
                     showLoadError(statusCode);
                 }
@@ -368,7 +368,8 @@ public class GameWebController implements WebViewBridge.MessageListener {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(getStringResId("notification_error_ssl_cert_invalid"));
-                builder.setPositiveButton(getStringResId("continue1"), (dialog, which) -> proceedSsl(handler, dialog, which));
+                // An invalid certificate is never accepted: either answer cancels the connection.
+                builder.setPositiveButton(getStringResId("continue1"), (dialog, which) -> cancelSsl(handler, dialog, which));
                 builder.setNegativeButton(getStringResId("cancel"), (dialog, which) -> cancelSsl(handler, dialog, which));
                 builder.show();
             }
@@ -441,6 +442,7 @@ public class GameWebController implements WebViewBridge.MessageListener {
             webView.destroy();
             webView = null;
         }
+        handler.removeCallbacksAndMessages(null);
         cancelTimer();
     }
 
@@ -510,7 +512,7 @@ public class GameWebController implements WebViewBridge.MessageListener {
 
     public void postMessageToJs(String respType, WebMessages.ResultCode code, String data) {
         // respType is the callback name, e.g. on_<action>
-        String evt = String.format(Locale.getDefault(), "javascript:_iceberg_android_onmessage('%s', %d, '%s')", respType, code.ordinal(), data);
+        String evt = String.format(Locale.US, "javascript:_iceberg_android_onmessage('%s', %d, '%s')", respType, code.ordinal(), data);
         webView.post(() -> evaluateScript(evt));
     }
 

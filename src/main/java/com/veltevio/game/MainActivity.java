@@ -240,10 +240,9 @@ public class MainActivity extends AppActivity {
         poolRoleInfo.setServerID(data.optString("sid"));
         poolRoleInfo.setServerName(data.optString("s_name"));
         poolRoleInfo.setCustom("");
-        // roleCreateDt and role_fightCap must be decimal integers. optString gives "" for a
-        // missing key, and parseLong then throws NumberFormatException out of invokeLog, so
-        // submitRoleData is never reached.
-        poolRoleInfo.setRoleCTime(Long.parseLong(data.optString("roleCreateDt")));
+        // roleCreateDt and role_fightCap are read as numbers, from a number or a string; a
+        // missing or non-numeric value gives 0.
+        poolRoleInfo.setRoleCTime(data.optLong("roleCreateDt"));
         // Falls back to 公会 only when the key is absent.
         poolRoleInfo.setPartyName(data.has("party_name") ? data.optString("party_name") : "公会");
         poolRoleInfo.setRoleType("法师");
@@ -254,7 +253,7 @@ public class MainActivity extends AppActivity {
         poolRoleInfo.setDiamond(data.optString("diamond"));
         poolRoleInfo.setMoneyType("钻石");
         //角色当前战力
-        poolRoleInfo.setPower(Long.parseLong(data.optString("role_fightCap")));
+        poolRoleInfo.setPower(data.optLong("role_fightCap"));
         poolRoleInfo.setPartyId("1");
         poolRoleInfo.setProfessionId("1");
         poolRoleInfo.setProfessionName("无");
@@ -342,6 +341,7 @@ public class MainActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
         PoolSdkHelper.onDestroy();
     }
 
@@ -622,9 +622,9 @@ public class MainActivity extends AppActivity {
     }
 
     /**
-     * Code -11 retries init after 5 * 1000 = 5000 ms, with no limit on attempts. Code 11 marks the
-     * SDK ready, sends initCB if JS is already ready, and replays a login that arrived too early.
-     * Any other code is only logged.
+     * Code -11 retries init after 5 * 1000 = 5000 ms, with no limit on attempts until onDestroy.
+     * Code 11 marks the SDK ready, sends initCB if JS is already ready, and replays a login that
+     * arrived too early. Any other code is only logged.
      */
     private void onInitSdk() {
         LogUtil.log(TAG, "onInitSdk");

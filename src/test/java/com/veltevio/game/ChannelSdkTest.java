@@ -138,13 +138,15 @@ public class ChannelSdkTest {
         for (String type : new String[]{"SelectServer", "CreateRole", "RoleUpLevel", "StartGameLogic", "PlayerRename", "HangupPass"}) {
             driver.send("native", role(type, "1600000000"));
         }
+        driver.send("native", "{\"method\":\"invokeLog\",\"data\":{\"type\":\"RoleUpLevel\",\"data\":{\"role_id\":\"r2\"}}}");
         driver.send("native", "{\"method\":\"invokeLog\",\"data\":{\"type\":\"CreateRole\"}}");
         driver.send("native", "{\"method\":\"invokeLog\",\"data\":{\"data\":{}}}");
         List<String> roles = logs("GKSdkManager", "submitRoleData ");
-        assertEquals(3, roles.size());
+        assertEquals(4, roles.size());
         assertTrue(roles.get(0), roles.get(0).startsWith("{\"action_type\":\"create\",\"create_time\":\"1600000000000\""));
         assertTrue(roles.get(1).startsWith("{\"action_type\":\"update\""));
         assertTrue(roles.get(2).startsWith("{\"action_type\":\"enter\""));
+        assertTrue(roles.get(3), roles.get(3).startsWith("{\"action_type\":\"update\",\"create_time\":\"0\""));
         assertEquals(1, logs("GKSdkManager", "updateRoleInfo ").size());
     }
 

@@ -193,14 +193,15 @@ public class PageBridgeTest {
                 return "host lookup";
             }
         };
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
         String page = loadedUrl();
         client().onReceivedError(web, AppDriver.request(GAME_URL + "/x.png", false), error);
+        client().onReceivedHttpError(web, AppDriver.request(GAME_URL + "/x.png", false), notFound);
         assertEquals(page, loadedUrl());
         client().onReceivedError(web, AppDriver.request(GAME_URL, true), error);
         assertBlankedThenReloaded();
 
-        client().onReceivedHttpError(web, AppDriver.request(GAME_URL, true),
-                new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+        client().onReceivedHttpError(web, AppDriver.request(GAME_URL, true), notFound);
         assertBlankedThenReloaded();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
@@ -222,13 +223,15 @@ public class PageBridgeTest {
         assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         driver.settle();
-        assertEquals(List.of("proceed"), ssl);
+        assertEquals(List.of("cancel"), ssl);
 
         assertTrue(client().shouldOverrideUrlLoading(web, AppDriver.request("weixin://pay?x=1", true)));
         assertEquals("weixin://pay?x=1", started().getDataString());
         assertTrue(client().shouldOverrideUrlLoading(web, AppDriver.request("http://localhost:7456/web-mobile/other.html", true)));
         assertEquals("http://localhost:7456/web-mobile/other.html", loadedUrl());
-        assertFalse(client().shouldOverrideUrlLoading(web, AppDriver.request("https://example.org/", true)));
+        assertTrue(client().shouldOverrideUrlLoading(web, AppDriver.request("https://example.org/", true)));
+        assertEquals("https://example.org/", started().getDataString());
+        assertEquals("http://localhost:7456/web-mobile/other.html", loadedUrl());
     }
 
     @Test
@@ -255,7 +258,7 @@ public class PageBridgeTest {
         assertTrue(shadowOf(driver.webView()).wasOnResumeCalled());
 
         WebView web = driver.webView();
-        client().onReceivedError(web, AppDriver.request(GAME_URL, true), new WebResourceError() {
+        WebResourceError refused = new WebResourceError() {
             public int getErrorCode() {
                 return -6;
             }
@@ -263,12 +266,15 @@ public class PageBridgeTest {
             public CharSequence getDescription() {
                 return "refused";
             }
-        });
+        };
+        client().onReceivedError(web, AppDriver.request(GAME_URL, true), refused);
         assertEquals("about:blank", loadedUrl());
         driver.controller.pause().resume();
         assertTrue(loadedUrl().startsWith(GAME_URL + "?"));
 
+        client().onReceivedError(web, AppDriver.request(GAME_URL, true), refused);
         driver.controller.pause().stop().destroy();
         assertEquals(0, ((ViewGroup) driver.activity.findViewById(R.id.root_layout)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
     }
 }

@@ -278,7 +278,10 @@ public class PoolProxyChannel extends PoolProxy {
 
         @Override
         public void reportPayCallBack(NotifyResponseBean notifyResponseBean) {
-            PoolSdkLog.logInfo("reportPayCallBack:" + notifyResponseBean.getModel_list().get(0).getMoney());
+            List<NotifyResponseBean.ModelListBean> modelList = notifyResponseBean.getModel_list();
+            if (modelList != null && !modelList.isEmpty()) {
+                PoolSdkLog.logInfo("reportPayCallBack:" + modelList.get(0).getMoney());
+            }
             reportPaySuccess2Plugin2(mContext, notifyResponseBean);
 
         }

@@ -130,12 +130,13 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
     }
 
     /**
-     * Example: "a.com;b.com" gives {"a.com", "b.com"}, and "" gives one empty entry.
+     * Example: "a.com;b.com" gives {"a.com", "b.com"}, "" gives one empty entry, and an absent key
+     * gives none.
      */
     public String[] getCacheDomains() {
         String domains = getStrFromAndroidManifestMetaData("FLA_GAME_CACHE_DOMAINS");
         LogUtil.log("FLA_GAME_CACHE_DOMAINS:" + domains);
-        return domains.split(";");
+        return domains == null ? new String[0] : domains.split(";");
     }
 
     @Override
@@ -514,10 +515,9 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
                 break;
             case "onLoginRsp":
                 try {
-                    // Errors here are swallowed without printing, unlike the other cases.
                     onLoginRsp(params.getJSONObject("data"));
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
                 break;
             default:

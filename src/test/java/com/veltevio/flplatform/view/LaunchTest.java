@@ -162,5 +162,9 @@ public class LaunchTest {
         assertEquals(1, ShadowLog.getLogsForTag("FlPlatform_t").size());
         assertEquals("shown", ShadowLog.getLogsForTag("FlPlatform_t").get(0).msg);
         assertEquals(Log.DEBUG, ShadowLog.getLogsForTag("NativeDebug").get(0).type);
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("FLA_GAME_CACHE_DOMAINS");
+        assertEquals(0, AppDriver.start().activity.getCacheDomains().length);
     }
 }
