@@ -267,10 +267,6 @@ public class GameWebController implements WebViewBridge.MessageListener {
                 return result;
             }
 
-            private static void proceedSsl(SslErrorHandler handler, DialogInterface dialog, int which) {
-                handler.proceed();
-            }
-
             private static void cancelSsl(SslErrorHandler handler, DialogInterface dialog, int which) {
                 handler.cancel();
             }

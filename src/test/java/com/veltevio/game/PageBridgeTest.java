@@ -173,6 +173,18 @@ public class PageBridgeTest {
         assertTrue(view.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
+    private static WebResourceError error(int code, String description) {
+        return new WebResourceError() {
+            public int getErrorCode() {
+                return code;
+            }
+
+            public CharSequence getDescription() {
+                return description;
+            }
+        };
+    }
+
     private void assertBlankedThenReloaded() {
         assertEquals("about:blank", loadedUrl());
         assertEquals(View.INVISIBLE, driver.webView().getVisibility());
@@ -184,15 +196,7 @@ public class PageBridgeTest {
     @Test
     public void loadErrorsBlankThePageAndReloadIt() {
         WebView web = driver.webView();
-        WebResourceError error = new WebResourceError() {
-            public int getErrorCode() {
-                return -2;
-            }
-
-            public CharSequence getDescription() {
-                return "host lookup";
-            }
-        };
+        WebResourceError error = error(-2, "host lookup");
         WebResourceResponse notFound = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
         String page = loadedUrl();
         client().onReceivedError(web, AppDriver.request(GAME_URL + "/x.png", false), error);
@@ -258,15 +262,7 @@ public class PageBridgeTest {
         assertTrue(shadowOf(driver.webView()).wasOnResumeCalled());
 
         WebView web = driver.webView();
-        WebResourceError refused = new WebResourceError() {
-            public int getErrorCode() {
-                return -6;
-            }
-
-            public CharSequence getDescription() {
-                return "refused";
-            }
-        };
+        WebResourceError refused = error(-6, "refused");
         client().onReceivedError(web, AppDriver.request(GAME_URL, true), refused);
         assertEquals("about:blank", loadedUrl());
         driver.controller.pause().resume();
