@@ -32,6 +32,8 @@ import b0.a_2;
 
 import cache.GameExtensionConfig;
 
+import com.facebook.device.yearclass.YearClass;
+
 import util.DebugConfig;
 import util.NativeDebugSwitch;
 
@@ -592,7 +594,7 @@ public class GameWebController implements WebViewBridge.MessageListener {
         url = url + "&app=true";
 
         // 返回值低于 2012 时限制帧率为 30
-        int deviceLevel = c.b_2.d(activity);
+        int deviceLevel = YearClass.get(activity);
         if(deviceLevel < 2012){
             url = url + "&frameRate=30";
         }

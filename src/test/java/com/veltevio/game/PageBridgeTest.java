@@ -24,6 +24,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.facebook.device.yearclass.YearClass;
 import com.skzx.a.R;
 import com.veltevio.flplatform.core.IUserSystem;
 import com.veltevio.flplatform.core.NativeHandle;
@@ -71,7 +72,7 @@ public class PageBridgeTest {
         assertEquals(driver.activity.findViewById(R.id.root_layout), driver.webView().getParent());
         String url = loadedUrl();
         assertTrue(url, url.matches("\\Q" + GAME_URL + "?channel=&brand=robolectric&model=robolectric&app=true\\E(&frameRate=30)?&_t=\\d+"));
-        assertEquals(c.b_2.d(driver.activity) < 2012, url.contains("&frameRate=30"));
+        assertEquals(YearClass.get(driver.activity) < 2012, url.contains("&frameRate=30"));
     }
 
     @Test
