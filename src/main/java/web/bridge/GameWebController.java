@@ -398,7 +398,7 @@ public class GameWebController implements WebViewBridge.MessageListener {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // handled by the WebViewClient error callbacks
                     return;
                 }
