@@ -75,9 +75,8 @@ public class MainActivity extends AppActivity {
                 try {
                     // JS always receives payResult 0 on success, whatever string the SDK returns.
                     // A failed payment sends nothing back to JS.
-                    int payResult_ = 0;
                     JSONObject paramsJson = new JSONObject();
-                    paramsJson.put("payResult", payResult_);
+                    paramsJson.put("payResult", 0);
                     JSONObject callJsObject = new JSONObject();
                     callJsObject.put("method", "buyCB");
                     callJsObject.put("params", paramsJson);
@@ -304,15 +303,11 @@ public class MainActivity extends AppActivity {
         PoolSdkHelper.onStart();
     }
 
-    ;
-
     @Override
     protected void onResume() {
         super.onResume();
         PoolSdkHelper.onResume();
     }
-
-    ;
 
     @Override
     protected void onPause() {
@@ -320,15 +315,11 @@ public class MainActivity extends AppActivity {
         PoolSdkHelper.onPause();
     }
 
-    ;
-
     @Override
     public void onStop() {
         super.onStop();
         PoolSdkHelper.onStop();
     }
-
-    ;
 
     @Override
     public void onRestart() {
@@ -336,16 +327,12 @@ public class MainActivity extends AppActivity {
         PoolSdkHelper.onRestart();
     }
 
-    ;
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mainHandler.removeCallbacksAndMessages(null);
         PoolSdkHelper.onDestroy();
     }
-
-    ;
 
     @Override
     public void onBackPressed() {
@@ -597,8 +584,6 @@ public class MainActivity extends AppActivity {
             if (mActivity.get() == null) {
                 return;
             }
-            MainActivity activity = mActivity.get();
-            int what = msg.what;
         }
     }
 

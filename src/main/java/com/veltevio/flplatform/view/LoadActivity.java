@@ -55,7 +55,6 @@ public class LoadActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intentTmp = new Intent(LoadActivity.this,MainActivity.class);
 
         if(!checkCanLoadRuntime()){
             return;
