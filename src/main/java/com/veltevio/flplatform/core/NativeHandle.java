@@ -14,10 +14,10 @@ public class NativeHandle extends Handler {
     /**
      * Must also be a Context, because code 101 casts it to show a Toast.
      */
-    private IUserSystem s_baseActivity;
+    private IUserSystem userSystem;
 
-    public NativeHandle(IUserSystem baseActivity) {
-        s_baseActivity = baseActivity;
+    public NativeHandle(IUserSystem userSystem) {
+        this.userSystem = userSystem;
     }
 
     @Override
@@ -28,53 +28,53 @@ public class NativeHandle extends Handler {
         // (the others) there or a ClassCastException follows.
         switch (msg.what) {
             case 102:
-                s_baseActivity.callJS(msg.obj.toString());
+                userSystem.callJS(msg.obj.toString());
                 break;
             case 103:
-                s_baseActivity.restart();
+                userSystem.restart();
                 break;
             case 104:
-                s_baseActivity.copyToClipBoard((String) msg.obj);
+                userSystem.copyToClipBoard((String) msg.obj);
                 break;
             case 105:
-                s_baseActivity.getChannelName();
+                userSystem.getChannelName();
                 break;
             case 101:
                 // The cast fails unless the IUserSystem given to the constructor is a Context,
                 // such as an Activity.
-                Toast.makeText((Context) s_baseActivity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) userSystem, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 break;
             case 200:
-                s_baseActivity.onGoLogin();
+                userSystem.onGoLogin();
                 break;
             case 201:
-                s_baseActivity.onGoLogout();
+                userSystem.onGoLogout();
                 break;
             case 250:
-                s_baseActivity.cmd((JSONObject) msg.obj);
+                userSystem.cmd((JSONObject) msg.obj);
                 break;
             case 202:
-                s_baseActivity.onGoSwitchUser();
+                userSystem.onGoSwitchUser();
                 break;
             case 210:
-                s_baseActivity.onGoPurchase((JSONObject) msg.obj);
+                userSystem.onGoPurchase((JSONObject) msg.obj);
                 break;
             case 220:
-                s_baseActivity.onShowTool((JSONObject) msg.obj);
+                userSystem.onShowTool((JSONObject) msg.obj);
                 break;
             case 230:
-                s_baseActivity.invokeLog((JSONObject) msg.obj);
+                userSystem.invokeLog((JSONObject) msg.obj);
                 break;
 
             case 260:
-                s_baseActivity.runRuntime();
+                userSystem.runRuntime();
                 break;
 
             case 180:
-                s_baseActivity.onExitGameDialog();
+                userSystem.onExitGameDialog();
                 break;
             case 190:
-                s_baseActivity.onFinallyExitGame();
+                userSystem.onFinallyExitGame();
                 break;
         }
     }
