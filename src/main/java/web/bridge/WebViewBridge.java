@@ -41,7 +41,7 @@ public class WebViewBridge {
 
     public void registerListener(MessageListener callback) {
         if (listeners.contains(callback)) {
-            NativeDebugSwitch.debug("WebViewRequestHandler.registerRequest: duplicated callback! ignored");
+            NativeDebugSwitch.debug("WebViewBridge.registerListener: duplicated callback! ignored");
         } else {
             listeners.add(callback);
         }

@@ -599,7 +599,7 @@ public class MainActivity extends AppActivity {
         try {
             JSONObject json = new JSONObject(str);
             final String method = json.getString("method");
-            requestHandler.sendJsonResponse(method, WebMessages.ResultCode.OK, json);
+            webViewBridge.sendJsonResponse(method, WebMessages.ResultCode.OK, json);
 
         } catch (Exception e) {
             e.printStackTrace();

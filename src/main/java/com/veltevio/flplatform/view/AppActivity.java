@@ -53,8 +53,8 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
     /**
      * Null until createWebView and again after onDestroy.
      */
-    private GameWebController webviewLoader = null;
-    protected WebViewBridge requestHandler = null;
+    private GameWebController gameWebController = null;
+    protected WebViewBridge webViewBridge = null;
 
     private void createWebView() {
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
@@ -71,17 +71,17 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
         mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setVisibility(View.VISIBLE);
 
-        requestHandler = new WebViewBridge();
-        webviewLoader = new GameWebController(
+        webViewBridge = new WebViewBridge();
+        gameWebController = new GameWebController(
                 this,
                 mWebView,
-                requestHandler
+                webViewBridge
         );
-        webviewLoader.setCacheDomains(getCacheDomains());
+        gameWebController.setCacheDomains(getCacheDomains());
         // setCacheDomains must run before loadGame so the first load already sees the domains.
-        webviewLoader.loadGame(getGameUrl(), "");
+        gameWebController.loadGame(getGameUrl(), "");
 
-        requestHandler.registerListener(this);
+        webViewBridge.registerListener(this);
     }
 
     protected int getIdByName(String className, String name) {
@@ -354,9 +354,9 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (webviewLoader != null) {
-            webviewLoader.destroy();
-            webviewLoader = null;
+        if (gameWebController != null) {
+            gameWebController.destroy();
+            gameWebController = null;
         }
         isTaskRoot();
     }
@@ -373,18 +373,18 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
     @Override
     protected void onPause() {
         super.onPause();
-        if (webviewLoader != null) {
-            // Paired with webviewLoader.onResume() in onResume. The null check covers calls after
-            // onDestroy.
-            webviewLoader.stopTimer();
+        if (gameWebController != null) {
+            // Paired with gameWebController.onResume() in onResume. The null check covers calls
+            // after onDestroy.
+            gameWebController.stopTimer();
         }
     }
 
     @Override
-    public void onReceived(WebViewBridge webViewMessage, String request, JSONObject params) {
+    public void onReceived(WebViewBridge bridge, String action, JSONObject params) {
         // Heartbeats are kept out of the log only. They are still passed to handleMsg.
-        if (!request.equals(WebMessages.heartbeatAction)) {
-            LogUtil.log("onReceived request = " + request);
+        if (!action.equals(WebMessages.heartbeatAction)) {
+            LogUtil.log("onReceived request = " + action);
             LogUtil.log("onReceived params = " + params.toString());
         }
         handleMsg(params);
@@ -408,8 +408,8 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
     @Override
     protected void onResume() {
         super.onResume();
-        if (webviewLoader != null) {
-            webviewLoader.onResume();
+        if (gameWebController != null) {
+            gameWebController.onResume();
         }
         hideBottomUIMenu();
     }
@@ -567,7 +567,7 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
     }
 
     public void reloadGame() {
-        // Valid only between createWebView and onDestroy. Otherwise webviewLoader is null.
-        webviewLoader.restartGame();
+        // Valid only between createWebView and onDestroy. Otherwise gameWebController is null.
+        gameWebController.restartGame();
     }
 }
