@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppActivity {
     private final String TAG = "MainActivity";
-    private final MainActivity.MainHandler mainHandler = new MainActivity.MainHandler(this);
+    private final MainHandler mainHandler = new MainHandler(this);
 
     @Override
     public void onGoPurchase(JSONObject json) {
