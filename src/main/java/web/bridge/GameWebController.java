@@ -253,10 +253,6 @@ public class GameWebController implements WebViewBridge.MessageListener {
                     {
                         result = false;
                     }
-                    else if (scheme.equals("https") || scheme.equals("http"))
-                    {
-                        result = openWithIntent(requestUrl);
-                    }
                     else
                     {
                         result = openWithIntent(requestUrl);
